@@ -152,7 +152,7 @@ public class MainActivity extends Cocos2dxActivity {
 		cb.startSession();
 	        
 
- 		this.mLayout = (FrameLayout)this.getWindow().getDecorView().findViewById(android.R.id.content);
+ 		this.mLayout = this.getWindow().getDecorView().findViewById(android.R.id.content);
  		this.mBannerRequest = new Banner2Manager(this, this.mLayout, this.mHandler);
         
  		MobileCore.init(this, this.MOBILECOREID, MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.OFFERWALL);
@@ -642,7 +642,7 @@ public class MainActivity extends Cocos2dxActivity {
 				// we need to call it on cocos2d-x thread
 			       Log.d(TAG, "nativeBuyNonConsumableItemFinishedCallback called by mHandler");
 				final int itemID = msg.arg1;
-				final boolean isSuccessful = (msg.arg2 != 0)?true:false;
+				final boolean isSuccessful = msg.arg2 != 0;
 				me.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
@@ -654,7 +654,7 @@ public class MainActivity extends Cocos2dxActivity {
 			        // we need to call it on cocos2d-x thread
 			        Log.d(TAG, "nativeBuyConsumableItemFinishedCallback called by mHandler");
 				final int itemID2 = msg.arg1;
-				final boolean isSuccessful2 = (msg.arg2 != 0)?true:false;
+				final boolean isSuccessful2 = msg.arg2 != 0;
 				me.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1025,10 +1025,6 @@ public class MainActivity extends Cocos2dxActivity {
      private void showOfferWall(){
 		Log.v("", "showOfferWall invoked");
     	
-     	boolean bRes = true;
-    	
-     	if(bRes==true)
-    	{
     		try {
                 CallbackResponse res = new CallbackResponse() {  
                     @Override  
@@ -1042,8 +1038,6 @@ public class MainActivity extends Cocos2dxActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}  	
-    		
-    	}		
 	}
     
 	public static native String nativeGetID(int Parameter);
