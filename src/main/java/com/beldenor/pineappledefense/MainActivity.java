@@ -107,7 +107,7 @@ public class MainActivity extends Cocos2dxActivity {
     
 	private Chartboost cb;
     private FrameLayout mLayout;
-    private Banner2Manager mBannerRequest;
+    private Banner2Manager mBannerManager;
 
     public void finishMe()
     {
@@ -153,7 +153,7 @@ public class MainActivity extends Cocos2dxActivity {
 	        
 
  		this.mLayout = this.getWindow().getDecorView().findViewById(android.R.id.content);
- 		this.mBannerRequest = new Banner2Manager(this, this.mLayout, this.mHandler);
+ 		this.mBannerManager = new Banner2Manager(this, this.mLayout, this.mHandler);
         
  		MobileCore.init(this, this.MOBILECOREID, MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.OFFERWALL);
 
@@ -335,8 +335,8 @@ public class MainActivity extends Cocos2dxActivity {
         // We're being destroyed. It's important to dispose of the helper here!
         @Override
         protected void onDestroy() {
-        	if(mBannerRequest!=null)
-        		mBannerRequest.onDestroy();
+        	if(mBannerManager!=null)
+        		mBannerManager.onDestroy();
     		this.cb.onDestroy(this);
             Log.d(TAG, "Destroying IAP helper.");
             if (mHelper != null) {
@@ -665,7 +665,7 @@ public class MainActivity extends Cocos2dxActivity {
 				break;
 
 			case MSG_RESET_BANNER_POSITION:
-				mBannerRequest.resetBannerPosition(mAdGravity);//正在显示的广告与此对齐
+				mBannerManager.resetBannerPosition(mAdGravity);//正在显示的广告与此对齐
 				break;
 			case MSG_SHOW_ADS_MORE_WEB:
 				showMoreWeb();
@@ -821,14 +821,14 @@ public class MainActivity extends Cocos2dxActivity {
     public void onResume() {
     	super.onResume();
     	
-    	 if(mBannerRequest!=null)
-         	mBannerRequest.onResume();
+    	 if(mBannerManager!=null)
+         	mBannerManager.onResume();
 
     }
     
     public void onPause() {
-    	 if(mBannerRequest!=null)
-         	mBannerRequest.onPause();
+    	 if(mBannerManager!=null)
+         	mBannerManager.onPause();
         super.onPause();
     }
    
@@ -846,7 +846,7 @@ public class MainActivity extends Cocos2dxActivity {
     {
     	Log.v("", "showBanner called");
     	
-    	this.mBannerRequest.showBanner();
+    	this.mBannerManager.showBanner();
     	
     }
     
@@ -854,7 +854,7 @@ public class MainActivity extends Cocos2dxActivity {
     {
     	Log.v("", "startBanner called");
     	try {
-    		this.mBannerRequest.startBanner(msg.arg1,(String) msg.obj,mAdGravity);
+    		this.mBannerManager.startBanner(msg.arg1,(String) msg.obj,mAdGravity);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -868,7 +868,7 @@ public class MainActivity extends Cocos2dxActivity {
     public void hideBanner()
     {    	
     	Log.v("", "hideBanner called");
-    	this.mBannerRequest.hideBanner();
+    	this.mBannerManager.hideBanner();
     }
     
     public void showMore()
@@ -887,12 +887,12 @@ public class MainActivity extends Cocos2dxActivity {
     public void showMoreWeb(){
 		try {
 			 Log.v(TAG, "start to load more page");
-			 Intent intent2 = new Intent();
+			 Intent intent = new Intent();
 			 
 			 String finalUrl = MOREURL+ "?gameid="+MYGAMEID+"&ver="+CURRENTVERSION+"&model="+Build.MODEL+"&l="+getLocale(this);
-			 intent2.putExtra("url", finalUrl);
-	        intent2.setClass(this, Feature2Activity.class);
-			startActivity(intent2);
+			 intent.putExtra("url", finalUrl);
+	        intent.setClass(this, Feature2Activity.class);
+			startActivity(intent);
 		} catch (Exception e){
 			Log.v(TAG, "exception!"+e.getMessage());
 		}
@@ -1040,7 +1040,7 @@ public class MainActivity extends Cocos2dxActivity {
 			}  	
 	}
     
-	public static native String nativeGetID(int Parameter);
+	public static native String nativeGetID(int parameter);
 
 	public static native void nativeBuyConsumableItemFinishedCallback(int itemID, boolean isSuccessful);
 	public static native void nativeBuyNonConsumableItemFinishedCallback(int itemID, boolean isSuccessful);
