@@ -45,17 +45,14 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> skus = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
-        for (Map.Entry<String, String[]> entry : owned.entrySet()) {
-            skus.add(entry.getKey());
-            data.add(entry.getValue()[0]);
-            signatures.add(entry.getValue()[1]);
+        for (String[] purchase : owned.values()) {
+            data.add(purchase[0]);
+            signatures.add(purchase[1]);
         }
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", RESULT_OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return bundle;
